@@ -110,6 +110,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	@Override
 	protected void onResume() {
 		super.onResume();
+		is_app_on_foreground = true;
 
 		try {
             Apsalar.restartSession(this, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
@@ -180,6 +181,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	@Override
 	protected void onPause() {
 		super.onPause();
+		is_app_on_foreground = false;
 
 		try {
 			Adjust.onPause();
@@ -894,6 +896,11 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     }
     private void showErrorDialog(int errorCode) {
         Log.i(TAG, "gplay error");
+        ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt(DIALOG_ERROR, errorCode);
+        dialogFragment.setArguments(args);
+        dialogFragment.show(getFragmentManager(), "errordialog");
         runOnGLThread(new Runnable() {
             @Override
             public void run() {

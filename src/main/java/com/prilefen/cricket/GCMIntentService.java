@@ -110,6 +110,9 @@ public class GCMIntentService extends IntentService {
 		mNotifyBuilder.setDefaults(defaults);
 		// Set autocancel
 		mNotifyBuilder.setAutoCancel(true);
+		// updateUserTimer rebuilds the timer notification from these.
+		builder = mNotifyBuilder;
+		mManager = mNotificationManager;
 
 		// Uses one notification id, so a new push replaces the one already shown.
 		mNotificationManager.notify(AppActivity.NOTIF_SOURCE_PUSH,

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-class RefererReceiver extends BroadcastReceiver {
+public class RefererReceiver extends BroadcastReceiver {
     private static String referrer = "";
 
     @Override

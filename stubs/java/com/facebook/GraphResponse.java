@@ -1,0 +1,22 @@
+// Stand-in for the Facebook SDK (sign-in and social are not rebuilt here).
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject object;
+    private final FacebookRequestError error;
+
+    GraphResponse(JSONObject object, FacebookRequestError error) {
+        this.object = object;
+        this.error = error;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+
+    public JSONObject getJSONObject() {
+        return object;
+    }
+}
