@@ -40,8 +40,9 @@ public class LocalServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         byte[] answer;
         int status = 200;
+        String posted = null;
         if ("POST".equals(exchange.getRequestMethod())) {
-            received.add(path + " " + new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            posted = path + " " + new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             answer = (path.equals("/cpi/crash") ? crashAnswer : "{}").getBytes(StandardCharsets.UTF_8);
         } else {
             answer = files.get(path);
@@ -54,6 +55,9 @@ public class LocalServer implements HttpHandler {
         OutputStream body = exchange.getResponseBody();
         body.write(answer);
         body.close();
+        if (posted != null) {
+            received.add(posted);
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

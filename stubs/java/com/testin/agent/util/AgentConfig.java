@@ -4,14 +4,24 @@
 package com.testin.agent.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 public final class AgentConfig {
     static String server = "";
 
     private static Bundle settings(Context context) {
-        Bundle metaData = context.getApplicationInfo().metaData;
-        Bundle settings = metaData == null ? new Bundle() : metaData;
+        Bundle settings = new Bundle();
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                settings = metaData;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w("AgentConfig", "no settings: " + e);
+        }
         server = settings.getString("testin.server", server);
         return settings;
     }

@@ -13,7 +13,7 @@ public class Inventory {
         purchases.put(purchase.getSku(), purchase);
     }
 
-    void erasePurchase(String sku) {
+    public void erasePurchase(String sku) {
         purchases.remove(sku);
     }
 
