@@ -6,9 +6,9 @@ import com.testin.agent.util.CrashStore;
 
 class CrashReportThread extends Thread {
     final CrashHandler crashHandler;
-    private final int type;
-    private final String name;
-    private final String detail;
+    final int type;
+    final String name;
+    final String detail;
 
     CrashReportThread(CrashHandler crashHandler,int type,String name,String detail) {
         this.crashHandler = crashHandler;

@@ -6,17 +6,10 @@ import com.testin.agent.util.CrashStore;
 /**
  * Reports a caught exception in the background; once it has run, later exceptions are dropped.
  */
-class ExceptionReportThread extends Thread {
-    final CrashHandler crashHandler;
-    private final int type;
-    private final String name;
-    private final String detail;
+class ExceptionReportThread extends CrashReportThread {
 
     ExceptionReportThread(CrashHandler crashHandler,int type,String name,String detail) {
-        this.crashHandler = crashHandler;
-        this.type = type;
-        this.name = name;
-        this.detail = detail;
+        super(crashHandler, type, name, detail);
     }
 
 	@Override
@@ -26,6 +19,5 @@ class ExceptionReportThread extends Thread {
 				11, "", name, detail);
 	    crashHandler.exceptionSent = true;
 	    crashHandler.sendReport(data);
-		super.run();
 	}
 }
