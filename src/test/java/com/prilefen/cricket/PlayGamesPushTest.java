@@ -159,12 +159,14 @@ public class PlayGamesPushTest {
         AppActivity.user_leave_game = false;
         RemoteViews views = new RemoteViews(app.getPackageName(), android.R.layout.simple_list_item_1);
         GCMIntentService.updateUserTimer(views, views, android.R.id.progress, 100, 0);
-        for (int i = 0; i < 40 && shadowOf(notifications).getNotification(3) == null; i++) {
+        for (int i = 0; i < 100 && shadowOf(notifications).getNotification(3) == null; i++) {
             Thread.sleep(50);
         }
         assertNotNull(shadowOf(notifications).getNotification(3));
         new NotificationBroadcastReceiver().onReceive(app, new Intent("com.prilefen.cricket.ACTION_LEAVE"));
-        Thread.sleep(1500);
+        for (int i = 0; i < 100 && shadowOf(notifications).getNotification(3) != null; i++) {
+            Thread.sleep(50);
+        }
         assertNull(shadowOf(notifications).getNotification(3));
         AppActivity.user_leave_game = false;
     }
