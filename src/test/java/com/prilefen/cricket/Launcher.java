@@ -7,17 +7,14 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import java.net.InetAddress;
 
 import com.ixnovik.wrapper.Attached;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The start: Robolectric hosts the app as a device would. It builds AppActivity and drives it
@@ -34,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
-    static final String[] NATIVE_CALLS = {"nativeSetCurrentNetwork", "nativeOnPushNotifAction", "nativeGPlayCallback",
+    private static final String[] NATIVE_CALLS = {"nativeSetCurrentNetwork", "nativeOnPushNotifAction", "nativeGPlayCallback",
             "nativeOnSuccessfulLogin", "nativeStatsCount", "nativePurchaseCallback", "nativeSetAppFriends",
             "nativeSetInvitableFriends"};
 
@@ -49,12 +45,9 @@ public class Launcher {
         WifiInfo info = wifi.getConnectionInfo();
         shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 23}));
         shadowOf(wifi).setConnectionInfo(info);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Host.network(ConnectivityManager.TYPE_WIFI);
 
-        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).create().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<AppActivity> game = Host.start();
         System.out.println("AppActivity resumed; requested orientation " + game.get().getRequestedOrientation()
                 + ", device id " + AppActivity.getUniqueDeviceId() + ", primary account " + AppActivity.getPrimaryId()
                 + ", Wi-Fi address " + AppActivity.getDeviceIpAddress() + ", app loads " + AppActivity.getAppLoads() + ", device info " + AppActivity.getDeviceInfo());
@@ -62,15 +55,15 @@ public class Launcher {
         game.pause().stop().destroy();
 
         ActivityController<Attached> wrapper = Robolectric.buildActivity(Attached.class).create().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         System.out.println("Attached resumed; task affinity " + Attached.AttachedTaskAffinity
                 + ", client app task affinity from config " + Attached.ClientAppTaskAffinity);
         wrapper.pause().stop().destroy();
     }
 
-    static void printNativeCalls() {
+    private static void printNativeCalls() {
         for (String call : NATIVE_CALLS) {
-            String received = Cocos2dxHelper.getStringForKey(call, null);
+            String received = Host.got(call);
             if (received != null) {
                 System.out.println("native " + call + "(" + received + ")");
             }
