@@ -22,9 +22,8 @@ public class ConfigReader {
 	}
 
 	void readFile() {
-		try {
-			AssetManager assetManager = ctx.getAssets();
-			InputStream inputStream = assetManager.open(fileName);
+		AssetManager assetManager = ctx.getAssets();
+		try (InputStream inputStream = assetManager.open(fileName)) {
 			BufferedReader input = new BufferedReader(new InputStreamReader(
 					inputStream, "UTF-8"));
 			String str;

@@ -26,15 +26,14 @@ public class TaskManager {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RecentTaskInfo> recentTaskInfos = am.getRecentTasks(
 				1024, ActivityManager.RECENT_WITH_EXCLUDED);
-		if (!recentTaskInfos.isEmpty()) {
+		if (recentTaskInfos.size() > 1) {
 			ApplicationInfo appInfo_recentTasks_0 = getApplicationInfo(pm, recentTaskInfos.get(0).baseIntent);
-			// Throws when only one recent task exists, and get(0) or get(1) may be null if an
-			// intent does not resolve.
+			// Either may be null if an intent does not resolve.
 			ApplicationInfo appInfo_recentTasks_1 = getApplicationInfo(pm, recentTaskInfos.get(1).baseIntent);
 
 			// The client app and the Attached task being the two most recent tasks, in either
 			// order, counts as a back press; anything else counts as arrival from the home screen.
-			if (isUserComingFromDeviceHomeScreen(appInfo_recentTasks_0, appInfo_recentTasks_1)) {
+			if (appInfo_recentTasks_0 == null || appInfo_recentTasks_1 == null || isUserComingFromDeviceHomeScreen(appInfo_recentTasks_0, appInfo_recentTasks_1)) {
 				Log.d("TaskManager.java", ("UserComingFromDeviceHomeScreen"));
 
 				// Scans newest first, so the most recent task with the client affinity wins.
@@ -148,9 +147,8 @@ public class TaskManager {
 			Log.d("TaskManager.java", ("processName: " + services.get(i).processName));
 			if (services.get(i).processName.equals("mauj.proccess")) {
 				Log.d("TaskManager.java", "mauj.proccess is running");
-				// Compares the process lru field against the fixed value 100; the result is only
-				// logged.
-				if (services.get(i).lru == 100) {
+				// The result is only logged.
+				if (services.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					Log.d("TaskManager.java", "mauj.proccess is in foreground");
 				}
 			}

@@ -606,12 +606,12 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
      */
     public static String getSecureUniqueId(){
         String tempId = Cocos2dxHelper.getStringForKey("mf:t:secure_unique_device_id", "");
-        if(tempId != ""){
+        if(!tempId.isEmpty()){
             Cocos2dxHelper.setStringForKey("mf:t:secure_unique_device_id", "");
             Cocos2dxHelper.setStringForKey("mf:cr:secure_unique_device_id", tempId);
         }else{
             tempId = Cocos2dxHelper.getStringForKey("mf:cr:secure_unique_device_id", "");
-            if(tempId == ""){
+            if(tempId.isEmpty()){
                 tempId = Settings.Secure.getString(_staticInstance.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 

@@ -37,7 +37,7 @@ public class FacebookInterface {
             @Override
             public void onSuccess(LoginResult loginResult) {
 
-                Log.d(FacebookInterface.TAG, AccessToken.getCurrentAccessToken().getToken());
+                Log.d(FacebookInterface.TAG, "Android FB Login token received");
 
                 // A successful login only reports true once the /me request returns a user object;
                 // a null object reports false.
@@ -329,14 +329,13 @@ public class FacebookInterface {
                     }
                     JSONObject obj = new JSONObject();
                     try {
-                        // These are reference comparisons with the literal, not content checks.
-                        // When first_name is missing, "name" is stored as first_name instead.
-                        if (singData.optString("first_name") != "")
+                        // When first_name is missing or empty, "name" is stored as first_name instead.
+                        if (!singData.optString("first_name").isEmpty())
                             obj.putOpt("first_name", singData.optString("first_name"));
-                        else if (singData.optString("name") != "")
+                        else if (!singData.optString("name").isEmpty())
                             obj.putOpt("first_name", singData.optString("name"));
 
-                        if (singData.optString("last_name") != "")
+                        if (!singData.optString("last_name").isEmpty())
                             obj.putOpt("last_name", singData.optString("last_name"));
 
                         obj.putOpt("id", uniqueId);

@@ -146,16 +146,17 @@ public class GCMIntentService extends IntentService {
 			File imgFile = new File(getApplicationContext().getFilesDir()
 					.getPath() + "/profilePic/", senderId + ".jpg");
 
-			FileOutputStream fileOutput = new FileOutputStream(imgFile);
-			InputStream input = connection.getInputStream();
+			try (FileOutputStream fileOutput = new FileOutputStream(imgFile);
+					InputStream input = connection.getInputStream()) {
+				int bufferLength = 0;
+				byte[] buffer = new byte[1024];
 
-			int bufferLength = 0;
-			byte[] buffer = new byte[1024];
-
-			while ((bufferLength = input.read(buffer)) > 0) {
-				fileOutput.write(buffer, 0, bufferLength);
+				while ((bufferLength = input.read(buffer)) > 0) {
+					fileOutput.write(buffer, 0, bufferLength);
+				}
+			} finally {
+				connection.disconnect();
 			}
-			fileOutput.close();
 			return BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();

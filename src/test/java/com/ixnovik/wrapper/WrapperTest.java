@@ -70,6 +70,13 @@ public class WrapperTest {
         recentTasks(attached, task("com.other", "com.other.Main"), client);
         wrapper.pause().resume();
         assertEquals(AppActivity.class.getName(), shadowOf(wrapper.get()).getNextStartedActivity().getComponent().getClassName());
+
+        recentTasks(attached);
+        wrapper.pause().resume();
+        assertNull(shadowOf(wrapper.get()).getNextStartedActivity());
+        recentTasks(task("com.none", "com.none.Main"), client);
+        wrapper.pause().resume();
+        assertEquals(AppActivity.class.getName(), shadowOf(wrapper.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(TaskManager.isApplicationSentToBackground(app));
     }
 

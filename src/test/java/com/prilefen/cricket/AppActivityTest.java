@@ -102,6 +102,9 @@ public class AppActivityTest {
         Cocos2dxHelper.setStringForKey("mf:t:secure_unique_device_id", "old-id");
         assertEquals("old-id", AppActivity.getSecureUniqueId());
         assertEquals("", Cocos2dxHelper.getStringForKey("mf:t:secure_unique_device_id", null));
+        Cocos2dxHelper.setStringForKey("mf:t:secure_unique_device_id", null);
+        Cocos2dxHelper.setStringForKey("mf:t:secure_unique_device_id", new String("")); // as read back after a restart
+        assertEquals("old-id", AppActivity.getSecureUniqueId());
         assertEquals("old-id", AppActivity.getUniqueDeviceId());
 
         Cocos2dxHelper.setIntegerForKey("mf:t:app_loads_tp", 9);

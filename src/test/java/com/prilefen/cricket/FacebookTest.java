@@ -55,6 +55,8 @@ public class FacebookTest {
         assertEquals("Ravi", Cocos2dxHelper.getStringForKey("facebook_fname", ""));
         assertEquals("r@example.com", Cocos2dxHelper.getStringForKey("facebook_email", ""));
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), AppActivity.getAcessToken());
+        String token = AccessToken.getCurrentAccessToken().getToken();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains(token)));
 
         Cocos2dxHelper.setStringForKey("nativeOnSuccessfulLogin", null);
         AppActivity.fbOpenActiveSession(true);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	private static CrashHandler instance;
 	private Thread.UncaughtExceptionHandler defaultHandler;
-	boolean sent = false;
+	volatile boolean sent = false;
 	boolean exceptionSent = false;
 
 	
@@ -49,7 +49,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	Context context;
 	
 	/**
-	 * Every path that finishes here sets sent, because reportSync waits on it. Without network,
+	 * Every path that finishes a crash report sets sent, because reportSync waits on it; a caught
+	 * exception report leaves it, so a later crash is still reported. Without network,
 	 * the report is only stored locally.
 	 */
 	void sendReport(CrashData data){
@@ -59,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         if(!NetworkUtils.isNetworkAvailable(context)){
 			CrashStore.save(context, data);
 			Logger.i("TesetinCrashHandler", "Current network is disconnected or disabled");
-			sent = true;
+			if(data.getType() == 10) sent = true;
 		}else{
 			// 10: crash report, 11: caught exception report
 			switch(Integer.valueOf(data.getType())){
@@ -111,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 					CrashStore.save(context, data);
 					reportException(e);
 				}finally{
-					sent = true;
+					if(data.getType() == 10) sent = true;
 				}
 		}
 	}

@@ -130,6 +130,10 @@ public class CrashHandlerTest {
         assertEquals(11, report.getJSONObject("data").getInt("type"));
         handler.reportAsync(0, "caught again", "");
         assertNull(server.received.poll(300, TimeUnit.MILLISECONDS));
+
+        crash("later");
+        assertEquals("submit", posted().getJSONObject(0).getString("action"));
+        assertEquals(1, passedOn.size());
     }
 
     @Test
