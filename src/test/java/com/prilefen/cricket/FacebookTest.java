@@ -54,8 +54,8 @@ public class FacebookTest {
         assertEquals("77", Cocos2dxHelper.getStringForKey("facebook_id", ""));
         assertEquals("Ravi", Cocos2dxHelper.getStringForKey("facebook_fname", ""));
         assertEquals("r@example.com", Cocos2dxHelper.getStringForKey("facebook_email", ""));
-        assertEquals(AccessToken.getCurrentAccessToken().getToken(), AppActivity.getAcessToken());
         String token = AccessToken.getCurrentAccessToken().getToken();
+        assertEquals(token, AppActivity.getAcessToken());
         assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains(token)));
 
         Cocos2dxHelper.setStringForKey("nativeOnSuccessfulLogin", null);
