@@ -295,7 +295,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 					// Opens Wi-Fi settings and then ends the whole process, not just this
 					// activity.
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+						startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 						AppActivity.this.finish();
 						System.exit(0);
 					}
@@ -410,7 +410,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	private boolean isNetworkConnected() {
 		boolean connected = true;
 		ConnectivityManager connectivityManager = 
-				(ConnectivityManager)getSystemService("connectivity");
+				(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			ArrayList networkTypes = new ArrayList();
@@ -505,7 +505,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	}
 
 	public String getHostIpAddress() {
-  		WifiManager wifiManager = (WifiManager)getSystemService("wifi");
+  		WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
   		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
   		int ipAddress = wifiInfo.getIpAddress();
   		// the address is stored with its first octet in the lowest byte
@@ -824,7 +824,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 
 	public static void openUrl(String url)
 	  {
-	    Intent intent = new Intent("android.intent.action.VIEW");
+	    Intent intent = new Intent(Intent.ACTION_VIEW);
 	    intent.setData(Uri.parse(url));
             try{
                 me.startActivity(intent);
@@ -887,7 +887,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int errorCode = getArguments().getInt(DIALOG_ERROR);
             return GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode,
-                    1001);
+                    REQUEST_RESOLVE_ERROR);
         }
         @Override
         public void onDismiss(DialogInterface dialog) {
@@ -920,15 +920,15 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
      */
     private void checkNetwork(){
         ConnectivityManager cm =
-                (ConnectivityManager)getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         String networkType = "";
         if(activeNetwork != null) { // connected to the internet
-		 if(activeNetwork.getType() == cm.TYPE_WIFI) {
+		 if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
         	    networkType = "wifi";
 		 }
         
-        	if(activeNetwork.getType() == cm.TYPE_MOBILE) {
+        	if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 		    networkType = "mobile"; 
         	}	
         }
