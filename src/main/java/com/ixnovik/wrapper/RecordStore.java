@@ -62,8 +62,7 @@ public class RecordStore {
 	}
 	
 	public byte[] getRecord(int recordId)	{
-		String Str;
-		Str = SPObject.getString(String.valueOf(recordId), null);
+		String Str = SPObject.getString(String.valueOf(recordId), null);
 		System.out.println("getRecord: String.valueOf(" + recordId + "):" + Str);
 		// Throws NullPointerException if the record does not exist.
 		return Str.getBytes();
@@ -86,9 +85,8 @@ public class RecordStore {
 	}
 
 	public void addRecord(byte[] data, int offset, int numBytes) {
-		String Str;
 		// offset and numBytes are ignored; the whole array is stored.
-		Str = new String(data);
+		String Str = new String(data);
 		
 		SPEditor.putString(String.valueOf(getNumRecords() + 1), Str);
 		// Before commit, the new key is not yet in SPObject, so this logs the same id that was

@@ -113,7 +113,7 @@ public class TaskManager {
 						+ "\n\t numRunning = "
 						+ runningTasks.get(i).numRunning
 						+ "\n\t PackageName = "
-						+ topActivity.getPackageName().toString()
+						+ topActivity.getPackageName()
 						+ "\n\t topActivity:"
 						+ topActivity.getShortClassName()
 						+ "\n\t baseActivity:"

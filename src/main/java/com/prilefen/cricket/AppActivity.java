@@ -420,7 +420,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
                 // does not exist. In that case only Wi-Fi counts as connected.
                 networkTypes.add(Integer.valueOf(ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null)));
             }catch (NoSuchFieldException e) {
-            } catch( java.lang.IllegalAccessException iae ) {
+            } catch( IllegalAccessException iae ) {
                 throw new RuntimeException(iae);
             }
 			// Mobile data counts as not connected here. This check only decides whether the debug
@@ -522,7 +522,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	
 	 public static String getPrimaryId() {
         String result = "";
-        AccountManager a = android.accounts.AccountManager.get(_staticInstance.getApplicationContext());
+        AccountManager a = AccountManager.get(_staticInstance.getApplicationContext());
         // Returns the name of the first Google account, or an empty string if there are none.
         Account[] numAccounts = a.getAccountsByType("com.google");
         if(0<numAccounts.length) {
@@ -534,7 +534,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	
 	public static String getFacebookId() {
         String result = "";
-        AccountManager a = android.accounts.AccountManager.get(_staticInstance.getApplicationContext());
+        AccountManager a = AccountManager.get(_staticInstance.getApplicationContext());
         Account[] numAccounts = a.getAccountsByType("com.facebook.auth.login");
         if(0<numAccounts.length) {
             Account account = numAccounts[0];
@@ -641,7 +641,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     }
 	
 	public static String getSerialNumber() {
-        return android.os.Build.SERIAL;
+        return Build.SERIAL;
     }
 
     public static String getIMEINumber() {
@@ -657,8 +657,8 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     }
 	
 	   public static String getDeviceInfo() {
-	        String PhoneModel = android.os.Build.MODEL;
-	        String AndroidVersion = android.os.Build.VERSION.RELEASE; 
+	        String PhoneModel = Build.MODEL;
+	        String AndroidVersion = Build.VERSION.RELEASE; 
 	        String version = "na";
 	        try {
                 PackageInfo pInfo = _staticInstance.getPackageManager().getPackageInfo(_staticInstance.getPackageName(), 0);
@@ -682,7 +682,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 
 	        try {
 	            me.startActivity(Intent.createChooser(email, "Choose an Email client :"));
-	        } catch (android.content.ActivityNotFoundException ex) {
+	        } catch (ActivityNotFoundException ex) {
 	        }
 	    }
 
@@ -718,7 +718,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     }
     
     public static String getModel(){
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
     public static String getLanguage(){
         return _staticInstance.getResources().getConfiguration().locale.getLanguage();
@@ -819,7 +819,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	}
 
 	public static String getAndroidVersion() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static void openUrl(String url)
@@ -1180,11 +1180,10 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 		Log.i(TAG, "finish purchase "+purchaseData+" "+signature+" "+orderId);
 		statsCount("store", 1, "bought", sku, orderId, "", "");
 
-        final String order_id = orderId;
 		getInstance().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				getInstance().nativePurchaseCallback("", sku, purchaseData, signature, order_id);
+				getInstance().nativePurchaseCallback("", sku, purchaseData, signature, orderId);
 			}
 		});
 	}

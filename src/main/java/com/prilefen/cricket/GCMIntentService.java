@@ -83,9 +83,7 @@ public class GCMIntentService extends IntentService {
 	}
 
 	private void sendNotification(String title, String text, String params) {
-		Intent resultIntent;
-
-		resultIntent = new Intent(this, AppActivity.class);
+		Intent resultIntent = new Intent(this, AppActivity.class);
 		resultIntent.putExtra("params", params);
 		resultIntent.putExtra("notifType", "push");
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -105,8 +103,7 @@ public class GCMIntentService extends IntentService {
 		mNotifyBuilder.setContentIntent(resultPendingIntent);
 
 		// Set Vibrate, Sound and Light
-		int defaults = 0;
-		defaults = defaults | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+		int defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		mNotifyBuilder.setDefaults(defaults);
 		// Set autocancel
 		mNotifyBuilder.setAutoCancel(true);
@@ -209,7 +206,6 @@ public class GCMIntentService extends IntentService {
 					rvexp.setProgressBar(ProgressBarID, max, incr, false);
 					// builder and mManager are static and must be set before this thread runs.
 					Notification notification = builder.build();
-					if (incr == start) {}
 					notification.contentView = rv;
 					if (Build.VERSION.SDK_INT >= 16)
 						notification.bigContentView = rvexp;

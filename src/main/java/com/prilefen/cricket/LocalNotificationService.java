@@ -52,7 +52,6 @@ public class LocalNotificationService extends Service {
 		try {
 			paramList.put("notifType", "local");
 			paramList.put("type", b.getInt("type"));
-			b.getInt("type");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -72,17 +71,14 @@ public class LocalNotificationService extends Service {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotifyBuilder.setContentIntent(pendingNotificationIntent);
 
-		int defaults = 0;
-	    defaults = defaults | Notification.DEFAULT_LIGHTS;
-	    defaults = defaults | Notification.DEFAULT_VIBRATE;
-	    defaults = defaults | Notification.DEFAULT_SOUND;
+		int defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND;
 	    mNotifyBuilder.setDefaults(defaults);
 	    
 	    
 		mNotifyBuilder.setAutoCancel(true);
 
 		// Only show the notification when the game is not in the foreground
-		if (AppActivity._staticInstance == null || AppActivity._staticInstance != null && !AppActivity.is_app_on_foreground) {
+		if (AppActivity._staticInstance == null || !AppActivity.is_app_on_foreground) {
 				mManager.notify(0, mNotifyBuilder.build());
 		}
 	}

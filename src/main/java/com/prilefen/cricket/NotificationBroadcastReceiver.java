@@ -58,8 +58,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		
 	    		
 	    	        try {
-	    	    		InputStream is;
-	    				is = context.getResources().getAssets().open("baseConfig.json");
+	    	    		InputStream is = context.getResources().getAssets().open("baseConfig.json");
 	    				int size = is.available();
 
 	    	    		// Read the entire asset into a local byte buffer.
@@ -84,8 +83,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	    	            @Override
 	    	            public void run() {
 	    	            	
-	    	                String ssa = BINGO_STATE_SERVER_ADDRESS;
-	    	        		HttpPost removeRequest = new HttpPost(ssa + "/user/social"); 
+	    	        		HttpPost removeRequest = new HttpPost(BINGO_STATE_SERVER_ADDRESS + "/user/social"); 
 	    	        		DefaultHttpClient client = new DefaultHttpClient();
 	    	        		try {
 

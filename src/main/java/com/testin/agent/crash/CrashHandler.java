@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			if(data.getType() == 10) sent = true;
 		}else{
 			// 10: crash report, 11: caught exception report
-			switch(Integer.valueOf(data.getType())){
+			switch(data.getType()){
 			case 10:
 				reqCrash.setAction("submit");
 				reqCrash.setData(CrashStore.buildSubmitData(data));
@@ -143,7 +143,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			return;
 		}
 		CommonUtils.setTimestamp(null);
-		((Thread) new CrashReportThread(this,type,msg,stack)).start();
+		new CrashReportThread(this,type,msg,stack).start();
 		// Block until the report thread has finished
 		while(!sent){
 			try {
@@ -163,7 +163,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			return;
 		}
 		CommonUtils.setTimestamp(null);
-		((Thread) new ExceptionReportThread(this,type,msg,stack)).start();
+		new ExceptionReportThread(this,type,msg,stack).start();
 	}
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
