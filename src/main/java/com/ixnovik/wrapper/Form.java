@@ -36,7 +36,7 @@ public class Form extends RelativeLayout {
 	}
 
 	public void append(final int id, final String str, final int alignRule,
-			final int alignRule2, final int visibilty) {
+			final int alignRule2, final int visibility) {
 		final TextView text = new TextView(mPanel);
 		text.setText(str);
 		final RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
@@ -53,7 +53,7 @@ public class Form extends RelativeLayout {
 			public void run() {
 				addView(text, textParams);
 				text.setId(id);
-				text.setVisibility(visibilty);
+				text.setVisibility(visibility);
 			}
 		});
 	}

@@ -38,12 +38,12 @@ public class TaskManager {
 
 				// Scans newest first, so the most recent task with the client affinity wins.
 				for (int i = 0; i < recentTaskInfos.size(); i++) {
-					Intent info = recentTaskInfos.get(i).baseIntent;
-					ApplicationInfo appInfo = getApplicationInfo(pm, info);
+					Intent baseIntent = recentTaskInfos.get(i).baseIntent;
+					ApplicationInfo appInfo = getApplicationInfo(pm, baseIntent);
 
 					if (appInfo != null && appInfo.taskAffinity.equals(Attached.ClientAppTaskAffinity)) {
 						Log.d("TaskManager.java", "returning intent " + i + " from recent task list");
-						return info;
+						return baseIntent;
 					}
 				}
 			} else {
@@ -69,9 +69,9 @@ public class TaskManager {
 	 * Returns null if no activity resolves the intent; otherwise packageName, processName and
 	 * taskAffinity are set, with "" standing in for null.
 	 */
-	public static ApplicationInfo getApplicationInfo(PackageManager pm, Intent info) {
+	public static ApplicationInfo getApplicationInfo(PackageManager pm, Intent intent) {
 		ApplicationInfo appinfo = null;
-		ResolveInfo resolveInfo = pm.resolveActivity(info, 0);
+		ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 		if (resolveInfo == null) {
 			appinfo = null;
 		} else {
@@ -142,13 +142,13 @@ public class TaskManager {
 			}
 		}
 
-		List<ActivityManager.RunningAppProcessInfo> services = am.getRunningAppProcesses();
-		for (int i = 0; i < services.size(); i++) {
-			Log.d("TaskManager.java", ("processName: " + services.get(i).processName));
-			if (services.get(i).processName.equals("mauj.proccess")) {
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		for (int i = 0; i < processes.size(); i++) {
+			Log.d("TaskManager.java", ("processName: " + processes.get(i).processName));
+			if (processes.get(i).processName.equals("mauj.proccess")) {
 				Log.d("TaskManager.java", "mauj.proccess is running");
 				// The result is only logged.
-				if (services.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				if (processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					Log.d("TaskManager.java", "mauj.proccess is in foreground");
 				}
 			}

@@ -78,7 +78,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 
 	public static String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 	private static final String GAID = null;
-	static  String hostIPAdress = "0.0.0.0";
+	static  String hostIPAddress = "0.0.0.0";
 
 	public static CallbackManager callbackManager;
 	public static AppActivity _staticInstance = null;
@@ -304,7 +304,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 				builder.setCancelable(true);
 				builder.show();
 			}
-			hostIPAdress = getHostIpAddress();
+			hostIPAddress = getHostIpAddress();
         }
 		// The static references are set here, before anything that uses them. The static helpers
 		// throw a NullPointerException if they are called before onCreate.
@@ -522,11 +522,11 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	
 	 public static String getPrimaryId() {
         String result = "";
-        AccountManager a = AccountManager.get(_staticInstance.getApplicationContext());
+        AccountManager accountManager = AccountManager.get(_staticInstance.getApplicationContext());
         // Returns the name of the first Google account, or an empty string if there are none.
-        Account[] numAccounts = a.getAccountsByType("com.google");
-        if(0<numAccounts.length) {
-            Account account = numAccounts[0];
+        Account[] accounts = accountManager.getAccountsByType("com.google");
+        if(0<accounts.length) {
+            Account account = accounts[0];
             result = account.name;
         }
 		return result;
@@ -534,10 +534,10 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	
 	public static String getFacebookId() {
         String result = "";
-        AccountManager a = AccountManager.get(_staticInstance.getApplicationContext());
-        Account[] numAccounts = a.getAccountsByType("com.facebook.auth.login");
-        if(0<numAccounts.length) {
-            Account account = numAccounts[0];
+        AccountManager accountManager = AccountManager.get(_staticInstance.getApplicationContext());
+        Account[] accounts = accountManager.getAccountsByType("com.facebook.auth.login");
+        if(0<accounts.length) {
+            Account account = accounts[0];
             result = account.name;
         }
 		return result;
@@ -725,7 +725,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
     }
 
 	public static String getLocalIpAddress() {
-		return hostIPAdress;
+		return hostIPAddress;
 	}
 	
     /**********************/
@@ -1095,7 +1095,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 	            public void run() {
 	            
             		try{
-		                IabHelper.QueryInventoryFinishedListener dminQueryFinishedListener
+		                IabHelper.QueryInventoryFinishedListener consumeQueryFinishedListener
 		                        = new IabHelper.QueryInventoryFinishedListener() {
 		                    public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 		                        Log.d(TAG, "Query inventory finished.");
@@ -1120,7 +1120,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 		                       	}
 		                    }
 		                };
-		                AppActivity._staticInstance.purchaseHelper.queryInventoryAsync(dminQueryFinishedListener);
+		                AppActivity._staticInstance.purchaseHelper.queryInventoryAsync(consumeQueryFinishedListener);
 
 		                // The flag is raised only after the query has been started on the UI
 		                // thread. Between the check in consumePurchase and this line, another

@@ -102,7 +102,7 @@ public class FacebookInterface {
                 public void run() {
                     GraphRequestBatch batch = new GraphRequestBatch();
                     GraphRequest request;
-                    boolean btchSet = false;
+                    boolean batchHasRequest = false;
 
                     // A null request means the token was missing or lacked user_friends, and the
                     // helper has already pushed an empty list to native code.
@@ -110,17 +110,17 @@ public class FacebookInterface {
                     if (request != null) {
                         Log.d(TAG, "getFbFriends -> getAppFriends is not null");
                         batch.add(request);
-                        btchSet = true;
+                        batchHasRequest = true;
                     }
 
                     request = getInvitableFriends();
                     if (request != null) {
                         Log.d(TAG, "getFbFriends -> getInvitableFriends is not null");
                         batch.add(request);
-                        btchSet = true;
+                        batchHasRequest = true;
                     }
 
-                    if(btchSet) {
+                    if(batchHasRequest) {
                         Log.d(TAG, "getFbFriends -> will execute batch");
                         batch.executeAsync();
                     }
@@ -315,13 +315,13 @@ public class FacebookInterface {
         HashMap<String, Boolean> uniqNameMap = new HashMap<>();
 
         for (int i = 0; i < dataArr.length(); i++) {
-            JSONObject singData = dataArr.optJSONObject(i);
-            if (singData != null) {
-                String firstName = singData.optString("first_name");
-                String lastName = singData.optString("last_name");
+            JSONObject friendData = dataArr.optJSONObject(i);
+            if (friendData != null) {
+                String firstName = friendData.optString("first_name");
+                String lastName = friendData.optString("last_name");
                 // Plain concatenation, so "Ann"+"aLee" and "Anna"+"Lee" count as the same name.
                 String uniqueName = firstName + lastName;
-                String uniqueId = singData.optString("id");
+                String uniqueId = friendData.optString("id");
                 // Entries without an id are dropped entirely.
                 if (!uniqueId.equals("")) {
                     if ((uniqIdMap.containsKey(uniqueId)) || (filterDuplicateName && uniqNameMap.containsKey(uniqueName))) {
@@ -330,16 +330,16 @@ public class FacebookInterface {
                     JSONObject obj = new JSONObject();
                     try {
                         // When first_name is missing or empty, "name" is stored as first_name instead.
-                        if (!singData.optString("first_name").isEmpty())
-                            obj.putOpt("first_name", singData.optString("first_name"));
-                        else if (!singData.optString("name").isEmpty())
-                            obj.putOpt("first_name", singData.optString("name"));
+                        if (!friendData.optString("first_name").isEmpty())
+                            obj.putOpt("first_name", friendData.optString("first_name"));
+                        else if (!friendData.optString("name").isEmpty())
+                            obj.putOpt("first_name", friendData.optString("name"));
 
-                        if (!singData.optString("last_name").isEmpty())
-                            obj.putOpt("last_name", singData.optString("last_name"));
+                        if (!friendData.optString("last_name").isEmpty())
+                            obj.putOpt("last_name", friendData.optString("last_name"));
 
                         obj.putOpt("id", uniqueId);
-                        JSONObject pictureObj = singData.optJSONObject("picture");
+                        JSONObject pictureObj = friendData.optJSONObject("picture");
                         if (pictureObj != null) {
                             JSONObject dataObj = pictureObj.optJSONObject("data");
                             if (dataObj != null) {

@@ -47,7 +47,7 @@ public class LocalNotificationService extends Service {
 		mManager = (NotificationManager) getApplicationContext()
 				.getSystemService(NOTIFICATION_SERVICE);
 
-		Intent intent1 = new Intent(getApplicationContext(), AppActivity.class);
+		Intent resultIntent = new Intent(getApplicationContext(), AppActivity.class);
 		JSONObject paramList = new JSONObject();
 		try {
 			paramList.put("notifType", "local");
@@ -55,8 +55,8 @@ public class LocalNotificationService extends Service {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		intent1.setData(Uri.parse(paramList.toString()));
-		intent1.putExtras(b);
+		resultIntent.setData(Uri.parse(paramList.toString()));
+		resultIntent.putExtras(b);
 
 		Bitmap bm = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon);
@@ -65,9 +65,9 @@ public class LocalNotificationService extends Service {
 				this).setContentTitle(title).setContentText(action)
 				.setLargeIcon(bm).setSmallIcon(R.drawable.status_icon);
 
-		intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingNotificationIntent = PendingIntent
-				.getActivity(getApplicationContext(), 0, intent1,
+				.getActivity(getApplicationContext(), 0, resultIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotifyBuilder.setContentIntent(pendingNotificationIntent);
 

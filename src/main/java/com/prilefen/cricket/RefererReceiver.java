@@ -15,7 +15,7 @@ public class RefererReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context != null && intent != null) {
             referrer = "";
-            String reffr = "";
+            String referrerId = "";
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 referrer = extras.getString("referrer", "");
@@ -27,12 +27,12 @@ public class RefererReceiver extends BroadcastReceiver {
                 if (!pair[0].equals("referrer_id")) {
                     i++;
                 } else {
-                    reffr = pair.length > 1 ? pair[1] : "";
+                    referrerId = pair.length > 1 ? pair[1] : "";
                     break;
                 }
             }
-            if (!reffr.equals("")) {
-                Cocos2dxHelper.setStringForKey("mf:cr:referral_code", reffr);
+            if (!referrerId.equals("")) {
+                Cocos2dxHelper.setStringForKey("mf:cr:referral_code", referrerId);
             }
             String p = context.getPackageName();
             Log.d("REFERRER", "Referer is: " + referrer + " context package:" + p);
