@@ -34,7 +34,7 @@ public class TaskManager {
 			// The client app and the Attached task being the two most recent tasks, in either
 			// order, counts as a back press; anything else counts as arrival from the home screen.
 			if (appInfo_recentTasks_0 == null || appInfo_recentTasks_1 == null || isUserComingFromDeviceHomeScreen(appInfo_recentTasks_0, appInfo_recentTasks_1)) {
-				Log.d("TaskManager.java", ("UserComingFromDeviceHomeScreen"));
+				Log.d("TaskManager.java", "UserComingFromDeviceHomeScreen");
 
 				// Scans newest first, so the most recent task with the client affinity wins.
 				for (int i = 0; i < recentTaskInfos.size(); i++) {
@@ -47,7 +47,7 @@ public class TaskManager {
 					}
 				}
 			} else {
-				Log.d("TaskManager.java", ("UserComingFromBackPress"));
+				Log.d("TaskManager.java", "UserComingFromBackPress");
 			}
 		}
 		return null;

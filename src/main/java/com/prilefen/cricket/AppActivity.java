@@ -413,19 +413,19 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 				(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-			ArrayList networkTypes = new ArrayList();
-			networkTypes.add(Integer.valueOf(ConnectivityManager.TYPE_WIFI));
+			ArrayList<Integer> networkTypes = new ArrayList<Integer>();
+			networkTypes.add(ConnectivityManager.TYPE_WIFI);
 			try {
                 // TYPE_ETHERNET is looked up by reflection, so the code still runs when the field
                 // does not exist. In that case only Wi-Fi counts as connected.
-                networkTypes.add(Integer.valueOf(ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null)));
+                networkTypes.add(ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null));
             }catch (NoSuchFieldException e) {
             } catch( IllegalAccessException iae ) {
                 throw new RuntimeException(iae);
             }
 			// Mobile data counts as not connected here. This check only decides whether the debug
 			// Wi-Fi warning is shown.
-			if ((networkInfo == null)|| (!networkTypes.contains(Integer.valueOf(networkInfo.getType())))){
+			if ((networkInfo == null)|| (!networkTypes.contains(networkInfo.getType()))){
 				connected = false;
 			} 
 		} else {
@@ -1183,7 +1183,7 @@ public class AppActivity extends Cocos2dxActivity implements GoogleApiClient.Con
 		getInstance().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				getInstance().nativePurchaseCallback("", sku, purchaseData, signature, orderId);
+				nativePurchaseCallback("", sku, purchaseData, signature, orderId);
 			}
 		});
 	}

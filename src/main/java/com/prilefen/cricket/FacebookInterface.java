@@ -183,7 +183,7 @@ public class FacebookInterface {
                                 // not only by id.
                                 FacebookInterface.createFBData(dataArray, targetArray, true);
                             } else {
-                                Log.e(TAG, "Facebook " + "paginateInvitableFriends" + " -> " + "no data found" + " ->" + respObj.toString());
+                                Log.e(TAG, "Facebook paginateInvitableFriends -> no data found ->" + respObj.toString());
                             }
                             setInvitableFriendsData(targetArray);
                         } else {
@@ -289,7 +289,7 @@ public class FacebookInterface {
                             dataArray = respObj.optJSONArray("data");
                             FacebookInterface.createFBData(dataArray, targetArray, false);
                         } else {
-                            Log.e(TAG, "Facebook " + "paginateAppFriends" + " -> " + "no data found" + " ->" + respObj.toString());
+                            Log.e(TAG, "Facebook paginateAppFriends -> no data found ->" + respObj.toString());
                         }
                         setAppFriendsData(targetArray);
                     } else {
@@ -357,7 +357,7 @@ public class FacebookInterface {
                         targetArr.put(obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Log.e(TAG, "FacebookInterface.createFBData" + " -> " + "error" + " -> " + e.getMessage());
+                        Log.e(TAG, "FacebookInterface.createFBData -> error -> " + e.getMessage());
                     }
 
                 }

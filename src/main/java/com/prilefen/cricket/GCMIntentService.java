@@ -209,9 +209,9 @@ public class GCMIntentService extends IntentService {
 					notification.contentView = rv;
 					if (Build.VERSION.SDK_INT >= 16)
 						notification.bigContentView = rvexp;
-					if (AppActivity.is_app_on_foreground == false
-							&& received_next_notif == false
-							&& AppActivity.user_leave_game == false) {
+					if (!AppActivity.is_app_on_foreground
+							&& !received_next_notif
+							&& !AppActivity.user_leave_game) {
 						mManager.notify(3, notification);
 						try {
 							Thread.sleep(1000);
@@ -221,8 +221,8 @@ public class GCMIntentService extends IntentService {
 					} else {
 						// When only received_next_notif is set, the loop exits without cancelling,
 						// so the newer notification stays shown.
-						if (AppActivity.is_app_on_foreground == true
-								|| AppActivity.user_leave_game == true) 
+						if (AppActivity.is_app_on_foreground
+								|| AppActivity.user_leave_game) 
 							mManager.cancel(3);
 						return;
 					}
