@@ -330,13 +330,13 @@ public class FacebookInterface {
                     JSONObject obj = new JSONObject();
                     try {
                         // When first_name is missing or empty, "name" is stored as first_name instead.
-                        if (!friendData.optString("first_name").isEmpty())
-                            obj.putOpt("first_name", friendData.optString("first_name"));
+                        if (!firstName.isEmpty())
+                            obj.putOpt("first_name", firstName);
                         else if (!friendData.optString("name").isEmpty())
                             obj.putOpt("first_name", friendData.optString("name"));
 
-                        if (!friendData.optString("last_name").isEmpty())
-                            obj.putOpt("last_name", friendData.optString("last_name"));
+                        if (!lastName.isEmpty())
+                            obj.putOpt("last_name", lastName);
 
                         obj.putOpt("id", uniqueId);
                         JSONObject pictureObj = friendData.optJSONObject("picture");
