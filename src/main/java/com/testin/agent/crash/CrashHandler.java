@@ -49,9 +49,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	Context context;
 	
 	/**
-	 * Every path that finishes a crash report sets sent, because reportSync waits on it; a caught
-	 * exception report leaves it, so a later crash is still reported. Without network,
-	 * the report is only stored locally.
+	 * Without network, the report is only stored locally. The sent flag that reportSync waits on
+	 * is set by CrashReportThread once this returns, so a caught exception report leaves it.
 	 */
 	void sendReport(CrashData data){
 		RequestData reqCrash = new RequestData();
@@ -60,7 +59,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         if(!NetworkUtils.isNetworkAvailable(context)){
 			CrashStore.save(context, data);
 			Logger.i("TesetinCrashHandler", "Current network is disconnected or disabled");
-			if(data.getType() == 10) sent = true;
 		}else{
 			// 10: crash report, 11: caught exception report
 			switch(data.getType()){
@@ -111,8 +109,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 				} catch (Exception e) {
 					CrashStore.save(context, data);
 					reportException(e);
-				}finally{
-					if(data.getType() == 10) sent = true;
 				}
 		}
 	}

@@ -25,7 +25,11 @@ class CrashReportThread extends Thread {
 	    // 0: send now, 1: only store locally
 	    switch(AgentConfig.getReportMode(this.crashHandler.context)){
         case 0:
-            crashHandler.sendReport(data);
+            try {
+                crashHandler.sendReport(data);
+            }finally{
+                crashHandler.sent = true;
+            }
             break;
         case 1:
             try {
